@@ -6,22 +6,21 @@ import javax.microedition.lcdui.Graphics;
 final class Credits
 {
 
-    private int     offset;
+    private int     offset, lines;
     private boolean running;
 
     public void reset()
     {
         offset = 0;
         running = true;
+        for (lines = 0; Ui.text(40 + lines) != null; lines++)
+            ;
     }
 
 
     public void update()
     {
         offset += 4;
-        int lines = 0;
-        while (Ui.text(40 + lines) != null)
-            lines++;
         if (offset > 208 + 16 * lines)
             running = false;
     }
@@ -33,7 +32,7 @@ final class Credits
         g.setColor(0);
         g.fillRect(0, 0, 208, 208);
         g.setColor(0xffffff);
-        for (int i = 0; Ui.text(40 + i) != null; i++)
+        for (int i = 0; i < lines; i++)
             g.drawString(Ui.text(40 + i), 104, 208 - offset + 16 * i, Graphics.TOP | Graphics.HCENTER);
     }
 
