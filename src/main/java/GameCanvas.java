@@ -154,6 +154,7 @@ final class GameCanvas extends BaseCanvas implements Runnable
     {
         if (gameThread == null)
         {
+            lastFrameTime = System.currentTimeMillis();
             gameThread = new Thread(this);
             gameThread.start();
         }
@@ -227,7 +228,7 @@ final class GameCanvas extends BaseCanvas implements Runnable
     {
         try
         {
-            while (gameThread != null)
+            while (gameThread == Thread.currentThread())
             {
                 Device.beginUpdate();
 

@@ -88,4 +88,19 @@ public class PlatformTest
         Audio.play(2);
         assertEquals(Player.STARTED, Device.players[2].getState());
     }
+
+
+    @Test
+    public void e_stopAndQuickStartLeaveOneLoop() throws Exception
+    {
+        Emulator.canvas.stop();
+        Emulator.canvas.start();
+        Thread.sleep(300);
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run"))
+                    loops++;
+        assertEquals(1, loops);
+    }
 }
