@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,8 +45,6 @@ final class GameCanvas extends BaseCanvas implements Runnable
 
     public GameCanvas (ProjectMain midlet)
     {
-        new Object();
-        System.currentTimeMillis();
         GameCanvas.instance = this;
 
         GameCanvas.midlet = midlet;
