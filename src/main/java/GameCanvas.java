@@ -198,18 +198,18 @@ final class GameCanvas extends BaseCanvas implements Runnable
     }
 
 
-    public static void pause(int keyflags)
+    public static void pause(int source)
     {
-        if ((state == 2) && Device.canPause(keyflags))
+        if ((state == 2) && Device.canPause(source))
         {
             setState(3);
         }
     }
 
 
-    public static void resume(int keyflags)
+    public static void resume(int source)
     {
-        if ((state == 3) && Device.canResume(keyflags))
+        if ((state == 3) && Device.canResume(source))
         {
             // Clears keys so presses made during the pause do not act after it.
             Device.keys     = 0;
