@@ -64,7 +64,7 @@ final class GameCanvas extends BaseCanvas implements Runnable
         {
             int i2 = 0;       // Sintab counter
 
-            for(int quadrant = 0; quadrant < 2; ++quadrant)
+            for(int half = 0; half < 2; ++half)
             {
                 int step = 2;
                 int i    = 0;   // Inbuf counter
@@ -81,7 +81,7 @@ final class GameCanvas extends BaseCanvas implements Runnable
                     else
                         value = (raw[i] & 0xff) | ((raw[i + 1] & 0xff) << 8);
 
-                    if (quadrant == 1)
+                    if (half == 1)
                         value = -value;
                     sintab[i2] = value;
                     i2++;
@@ -99,7 +99,7 @@ final class GameCanvas extends BaseCanvas implements Runnable
         // Each row starts at a base value and grows by its increment wherever a bit of the mask is set
         for (int i = 0, i2 = 0; i < 2 * 8; i += 2, i2 += 64)
         {
-            byte x = atan2_table[i];
+            byte value = atan2_table[i];
             byte incr = atan2_table[i + 1];
 
             {
@@ -110,9 +110,9 @@ final class GameCanvas extends BaseCanvas implements Runnable
                     // The value is stored before the bit is tested, so entry j counts the set bits
                     // among mask bits 0..j-1. With base 10, increment 3 and a first mask byte of
                     // 0b10100000, entries run 10, 13, 13, 16. Byte arithmetic wraps past 127.
-                    tab[i2 + j] = x;
+                    tab[i2 + j] = value;
                     if ((atan2_table[buf_i] & (1 << k)) != 0)
-                        x += incr;
+                        value += incr;
 
                     if ((--k) < 0)
                     {
