@@ -570,9 +570,6 @@ final class GameCanvas extends BaseCanvas implements Runnable
         }
         catch(Exception e)
         {
-            if (doPaint)
-                painting = false;
-            return;
         }
         finally
         {
